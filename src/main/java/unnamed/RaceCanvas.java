@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * The race that every Car runs in.
+ * The race that every Car runs in. The game's screen is not part of this code, so main runs a
+ * race on the console.
  */
 public class RaceCanvas implements GameData{
 
@@ -49,5 +50,38 @@ public class RaceCanvas implements GameData{
     // Whole degrees, 0 to 359, from the first point to the second; 0 is right and 90 down.
     public static int directionOf(int x1,int y1,int x2,int y2){
         return ((int)Math.round(Math.toDegrees(Math.atan2(y2-y1, x2-x1))) + 360) % 360;
+    }
+
+    public static void main(String[] args) throws Exception{
+        RaceCanvas world = new RaceCanvas();
+        Car car = new Car();
+        car.world = world;
+        car.speedLimits = speedLimits;
+        // The car starts on the start tile, coming from the tile on its left.
+        car.tileX = mapX;
+        car.tileY = mapY;
+        car.prevTileX = (byte)(mapX-1);
+        car.prevTileY = mapY;
+        car.updateTileType(map, paths, mapWidth, mapX, mapY, false);
+        car.snapHeading();
+
+        world.screenState = 7;
+        int last = -1;
+        while(world.screenState == 7){
+            world.tick++;
+            // The accelerator is held; spinOut zeroes it.
+            car.acceleration = world.maxSpeed*3;
+            // Enter is the lane key, taken one at a time while no lane change is pending.
+            if(car.pathTimer == 0 && System.in.available() > 0 && System.in.read() == '\n')car.pathTimer = 3;
+            car.update(turnPoints, map, paths, mapWidth, mapX, mapY);
+
+            int now = car.tileX + car.tileY*mapWidth + car.lane*map.length;
+            if(now != last){
+                System.out.println("tick " + world.tick + " tile " + car.tileX + "," + car.tileY + " lane " + car.lane
+                    + " heading " + (car.heading>>8) + " speed " + car.speed + " state " + car.state);
+                last = now;
+            }
+            Thread.sleep(50);
+        }
     }
 }
