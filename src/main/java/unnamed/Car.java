@@ -340,8 +340,9 @@ public class Car implements GameData{
                     int dir2 = RaceCanvas.directionOf(path[pathIndex*2],path[pathIndex*2+1],path[(pathIndex-1)*2],path[(pathIndex-1)*2+1]);
 
                     // The direction of travel is whichever neighbour points closer to the current
-                    // heading in whole degrees.
-                    if(Math.abs((heading>>8)-dir1) < Math.abs((heading>>8)-dir2)){
+                    // heading in whole degrees, the short way round the circle.
+                    int gap1 = Math.abs((heading>>8)-dir1), gap2 = Math.abs((heading>>8)-dir2);
+                    if(Math.min(gap1, 360-gap1) < Math.min(gap2, 360-gap2)){
                         direction = 1;
                     }
                     else{

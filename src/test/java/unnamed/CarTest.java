@@ -211,6 +211,16 @@ public class CarTest implements GameData{
         assertEquals(0xe, car.tileType);
         assertEquals(6, car.pathIndex);
         assertEquals(-1, car.direction);
+
+        // Halves of a horizontal road: a heading of 355 is nearer 0 than 180.
+        m = new byte[]{0x11,0x11,0x11, 0x12,0x12,0x12};
+        w = 3;
+        place(1, 0, 0, 0);
+        car.heading = 355<<8;
+        car.pathTimer = 1;
+        frame();
+        assertEquals(1, car.tileY);
+        assertEquals(1, car.direction);
     }
 
     @Test
