@@ -109,18 +109,18 @@ public class Car implements GameData{
                 this.pixelX = (this.tileX*16 << 8) + (pathX<<8);
                 this.pixelY = (this.tileY*16 << 8) + (pathY<<8);
 
-                if(lib[world.altTileAttrs[this.tileType]][this.lane] != null){
-                    for(int j = 0; j < lib[world.altTileAttrs[this.tileType]][this.lane].length;j+=2){
+                if(lib[world.pathSets[this.tileType]][this.lane] != null){
+                    for(int j = 0; j < lib[world.pathSets[this.tileType]][this.lane].length;j+=2){
                        
-                        short checkIndex = lib[world.altTileAttrs[this.tileType]][this.lane][j];
+                        short checkIndex = lib[world.pathSets[this.tileType]][this.lane][j];
                         // A turn point fires only when pathIndex moves across its index in the
                         // direction of travel; the paired entry is the heading change in degrees.
                         if((this.direction == 1 && prevPathIndex < checkIndex && pathIndex >= checkIndex) || (this.direction == -1 && pathIndex <= checkIndex && prevPathIndex > checkIndex)){
                                 
-                            int add = ((lib[world.altTileAttrs[this.tileType]][this.lane][j+1])<<8)*this.direction;
+                            int add = ((lib[world.pathSets[this.tileType]][this.lane][j+1])<<8)*this.direction;
                             this.targetHeading += add;
 
-                            this.targetHeading = RaceCanvas.wrapPosition(this.targetHeading);
+                            this.targetHeading = RaceCanvas.wrapAngle(this.targetHeading);
                             int tmp = this.targetHeading > this.heading ? 1:-1;
                             if(this.targetHeading > this.heading && Math.abs(this.targetHeading - this.heading) > 180)tmp = -1;
 
@@ -129,13 +129,13 @@ public class Car implements GameData{
                 }
 
                 // Speed as a percentage of speedLimits[0]; turning above speedLimits[2] percent
-                // causes a spin unless the tile is in spinTiles.
+                // causes a spin unless the tile is in noSpinTiles.
                 int Speed = (this.speed * 100)/speedLimits[0];
 
                 if(this.heading != this.targetHeading && Speed > speedLimits[2]){
                     boolean spin = true;
-                    for(int i = 0; i < GameData.spinTiles.length;i++){
-                        if(this.tileType == GameData.spinTiles[i]){
+                    for(int i = 0; i < GameData.noSpinTiles.length;i++){
+                        if(this.tileType == GameData.noSpinTiles[i]){
                             spin = false;
                         }
                     }
@@ -214,7 +214,7 @@ public class Car implements GameData{
                 }
 
                 // Acceleration stops once it would reach speedLimits[0]; decelerate then always
-                // takes off world.maxSpeed, so the net gain is acceleration minus that amount.
+                // takes off world.friction, so the net gain is acceleration minus that amount.
                 if(this.acceleration != 0 && this.speed < this.speedLimits[0] - this.acceleration)this.speed += this.acceleration;
                 decelerate(1);          
 			          
@@ -241,7 +241,7 @@ public class Car implements GameData{
 
                 // 2880 is 11.25 degrees in fixed point, which keeps the target just ahead of the
                 // heading so the car keeps turning.
-                this.targetHeading = RaceCanvas.wrapPosition(this.heading + 2880);
+                this.targetHeading = RaceCanvas.wrapAngle(this.heading + 2880);
 
                 pixelX += xDiff*this.speed;
                 pixelY += yDiff*this.speed;
@@ -269,7 +269,7 @@ public class Car implements GameData{
             // tile are indexed together.
             int newLane = lane == 0 ? 1:0;
 
-            byte[] newPath = p[world.altTileAttrs[tileType]][newLane];
+            byte[] newPath = p[world.pathSets[tileType]][newLane];
             
             if(newPath != null){
                 path = newPath;
@@ -322,7 +322,7 @@ public class Car implements GameData{
 
                     tileType = (byte)(Map[tileX+tileY*mapWidth]-1);
 
-                    path = p[world.altTileAttrs[tileType]][0];
+                    path = p[world.pathSets[tileType]][0];
 
                     // The new index is clamped away from both ends so the neighbours used for dir1
                     // and dir2 exist.
@@ -387,24 +387,24 @@ public class Car implements GameData{
 			if(move > 0) this.heading += 0x1680;
 			else this.heading -= 0x1680;
 
-			this.heading = RaceCanvas.wrapPosition(this.heading);
+			this.heading = RaceCanvas.wrapAngle(this.heading);
 		}
 
     }
     
     public void decelerate(int factor){
 		// Speed never drops below zero.
-		if(this.speed >= this.world.maxSpeed*factor)this.speed -= this.world.maxSpeed*factor;
+		if(this.speed >= this.world.friction*factor)this.speed -= this.world.friction*factor;
 		else this.speed = 0;
     }
     
     public void selectPath(byte newType,byte newDir, byte[][][] p)
 	{
-		if(this.path == null) this.path = p[world.altTileAttrs[newType]][lane];
+		if(this.path == null) this.path = p[world.pathSets[newType]][lane];
 		byte xCoord;
 		byte yCoord;
 		
-		byte previousType = world.altTileAttrs[newType];
+		byte previousType = world.pathSets[newType];
 				
 		if(direction == 1){
 			xCoord = path[path.length-2];
@@ -428,26 +428,26 @@ public class Car implements GameData{
 			// A missing second lane gets distant endpoints of 10000 so it never wins the
 			// comparison.
 			if(i == 1 && P[1] == null){
-				world.soundParams[i][0] = 10000;
-				world.soundParams[i][1] = 10000;
-				world.soundParams[i][2] = 10000;
-				world.soundParams[i][3] = 10000;
+				world.laneEnds[i][0] = 10000;
+				world.laneEnds[i][1] = 10000;
+				world.laneEnds[i][2] = 10000;
+				world.laneEnds[i][3] = 10000;
 			}
 			else{
 				int index = 0;
-				world.soundParams[i][0] = (short)(P[i][index] + this.tileX*(16));
-				world.soundParams[i][1] = (short)(P[i][index+1] + this.tileY*(16));
-				world.soundParams[i][2] = (short)(p[previousType][i][p[previousType][i].length-2] + this.tileX*(16));
-				world.soundParams[i][3] = (short)(p[previousType][i][p[previousType][i].length-1] + this.tileY*(16));
+				world.laneEnds[i][0] = (short)(P[i][index] + this.tileX*(16));
+				world.laneEnds[i][1] = (short)(P[i][index+1] + this.tileY*(16));
+				world.laneEnds[i][2] = (short)(p[previousType][i][p[previousType][i].length-2] + this.tileX*(16));
+				world.laneEnds[i][3] = (short)(p[previousType][i][p[previousType][i].length-1] + this.tileY*(16));
 			}
 			i++;
 		}
 		
-		int distance0 = distanceSquared(xMove,yMove,world.soundParams[0][0],world.soundParams[0][1]);
-		int distance1 = distanceSquared(xMove,yMove,world.soundParams[1][0],world.soundParams[1][1]);
+		int distance0 = distanceSquared(xMove,yMove,world.laneEnds[0][0],world.laneEnds[0][1]);
+		int distance1 = distanceSquared(xMove,yMove,world.laneEnds[1][0],world.laneEnds[1][1]);
 		
-		int distance2 = distanceSquared(xMove,yMove,world.soundParams[0][2],world.soundParams[0][3]);
-		int distance3 = distanceSquared(xMove,yMove,world.soundParams[1][2],world.soundParams[1][3]);
+		int distance2 = distanceSquared(xMove,yMove,world.laneEnds[0][2],world.laneEnds[0][3]);
+		int distance3 = distanceSquared(xMove,yMove,world.laneEnds[1][2],world.laneEnds[1][3]);
 		
 		// Only a strict minimum chooses; on a tie, lane and direction stay as they were.
 		if(distance0 < distance1 && distance0 < distance2 && distance0 < distance3)

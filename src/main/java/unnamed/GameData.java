@@ -6,7 +6,7 @@ package unnamed;
 public interface GameData{
 
     // Tile types on which turning fast does not spin the car: the slow corners.
-    byte[] spinTiles = {0x1b,0x1c,0x1d,0x1e};
+    byte[] noSpinTiles = {0x1b,0x1c,0x1d,0x1e};
 
     // Tile types that can be placed on the track: straights on which a car takes three quarters
     // of its steps.
@@ -14,7 +14,7 @@ public interface GameData{
 
     // Paths p[set][lane]: x,y points in the tile's own pixels. Both lanes of a set run the same
     // way and each end point lies on the edge the car leaves by; lane 1 is null on a single-lane
-    // tile. RaceCanvas.altTileAttrs gives each tile type its set.
+    // tile. RaceCanvas.pathSets gives each tile type its set.
     byte[][][] paths = {
         // 0 horizontal straight, left to right
         {{0,4,1,4,2,4,3,4,4,4,5,4,6,4,7,4,8,4,9,4,10,4,11,4,12,4,13,4,14,4,15,4},

@@ -10,18 +10,18 @@ public class RaceCanvas implements GameData{
     // 7 while the race runs.
     public int screenState;
     // The speed a car loses every frame.
-    public int maxSpeed = 16;
+    public int friction = 16;
     public int lap;
 
     // For each tile type 0 to 0x28, the index of its set in paths and turnPoints.
-    public byte[] altTileAttrs = {
+    public byte[] pathSets = {
         0,0,0,0,1,2,3,4,5,0,0,0,0,0,6,7,
         8,9,6,0,6,0,0,0,0,0,6,2,3,4,5,7,
         0,1,0,0,0,0,0,0,0,
     };
 
     // The end points of a tile's two lanes, written by Car.selectPath.
-    public short[][] soundParams = new short[2][4];
+    public short[][] laneEnds = new short[2][4];
 
     public void completeLap(Car car){
         lap++;
@@ -35,7 +35,7 @@ public class RaceCanvas implements GameData{
     }
 
     // A fixed-point angle (degrees << 8) brought into 0 .. (360 << 8) - 1.
-    public static int wrapPosition(int angle){
+    public static int wrapAngle(int angle){
         angle %= 0x168<<8;
         return angle < 0 ? angle + (0x168<<8) : angle;
     }
@@ -70,7 +70,7 @@ public class RaceCanvas implements GameData{
         while(world.screenState == 7){
             world.tick++;
             // The accelerator is held; spinOut zeroes it.
-            car.acceleration = world.maxSpeed*3;
+            car.acceleration = world.friction*3;
             // Enter is the lane key, taken one at a time while no lane change is pending.
             if(car.pathTimer == 0 && System.in.available() > 0 && System.in.read() == '\n')car.pathTimer = 3;
             car.update(turnPoints, map, paths, mapWidth, mapX, mapY);

@@ -42,7 +42,7 @@ public class CarTest implements GameData{
         place(mapX, mapY, mapX-1, mapY);
         int entered = 0, starts = 0;
         while(world.screenState == 7 && world.tick < 3000){
-            car.acceleration = world.maxSpeed*3;
+            car.acceleration = world.friction*3;
             int x = car.tileX, y = car.tileY;
             frame();
             if(car.tileX != x || car.tileY != y){
@@ -96,7 +96,7 @@ public class CarTest implements GameData{
             frame();
         }
         assertEquals(1, car.state);
-        assertEquals(speed/3 - world.maxSpeed, car.speed);
+        assertEquals(speed/3 - world.friction, car.speed);
         assertEquals(6, (int)tunes.get(0));
         for(int i = 0; i < 12; i++)frame();
         assertEquals(1, car.state);
@@ -108,7 +108,7 @@ public class CarTest implements GameData{
         car.spinOut();
         assertEquals(0, car.state);
 
-        // A spinTiles corner does not spin the car.
+        // A noSpinTiles corner does not spin the car.
         m = map.clone();
         m[4] = 0x1c+1;
         place(4, 0, 3, 0);
@@ -226,16 +226,16 @@ public class CarTest implements GameData{
     @Test
     public void speedStaysBetweenZeroAndTheTopSpeed(){
         place(1, 0, 0, 0);
-        car.speed = world.maxSpeed-1;
+        car.speed = world.friction-1;
         car.decelerate(1);
         assertEquals(0, car.speed);
 
-        int acceleration = world.maxSpeed*3;
+        int acceleration = world.friction*3;
         car.speed = speedLimits[0] - acceleration - 1;
         car.acceleration = acceleration;
         frame();
-        assertEquals(speedLimits[0] - world.maxSpeed - 1, car.speed);
+        assertEquals(speedLimits[0] - world.friction - 1, car.speed);
         frame();
-        assertEquals(speedLimits[0] - 2*world.maxSpeed - 1, car.speed);
+        assertEquals(speedLimits[0] - 2*world.friction - 1, car.speed);
     }
 }
