@@ -34,11 +34,11 @@ public class Car implements GameData{
 
     public RaceCanvas world;
     
-    public void updateTileType(byte[] Map,byte[][][] p,byte mapWidth,byte mapX, byte mapY, boolean storeAttrs){
+    public void updateTileType(byte[] map,byte[][][] paths,byte mapWidth,byte mapX, byte mapY, boolean countStep){
         // Map cells hold type plus one, so an empty cell gives -1, which is rejected below.
-        byte newType = (byte)(Map[tileX+tileY*mapWidth]-1);
+        byte newType = (byte)(map[tileX+tileY*mapWidth]-1);
 
-        if(state == 0 && storeAttrs)stepCount++;
+        if(state == 0 && countStep)stepCount++;
 
         // Crossing the start tile counts a lap only after the first 12 ticks, so the car's own
         // start position does not count.
@@ -52,32 +52,32 @@ public class Car implements GameData{
 
         // Direction from the tile change: 3 left, 2 right, 1 up, 0 down, 4 when the tile did not
         // change.
-        int direction = -1;
-        if(tileX < prevTileX)direction = 3;
-        else if(tileX > prevTileX) direction = 2;
+        int moveDir = -1;
+        if(tileX < prevTileX)moveDir = 3;
+        else if(tileX > prevTileX) moveDir = 2;
 
-        if(direction == -1){
-            if(tileY < prevTileY)direction = 1;
-            else if(tileY > prevTileY)direction = 0;
+        if(moveDir == -1){
+            if(tileY < prevTileY)moveDir = 1;
+            else if(tileY > prevTileY)moveDir = 0;
         }
 
-        if(direction == -1)direction = 4;
+        if(moveDir == -1)moveDir = 4;
 
         // Types 0xa and 0xb become type 1 when entered horizontally and type 4 otherwise.
         if(newType == 0xa || newType == 0xb){
-            if(direction != 2 && direction != 3)newType = 0x4;
+            if(moveDir != 2 && moveDir != 3)newType = 0x4;
             else newType = 0x1;
         }
 
         this.tileType = newType;
         
-        selectPath(newType, (byte)direction, p);
+        selectPath(newType, (byte)moveDir, paths);
         // Keeps prevPathIndex equal to the new start index so the turn-point check in update sees
         // no crossing on the first frame.
         prevPathIndex = pathIndex;
     }
 
-    public void update(short[][][] lib,byte[] Map,byte[][][] p,byte mapWidth,byte mapX, byte mapY){
+    public void update(short[][][] turnPoints,byte[] map,byte[][][] paths,byte mapWidth,byte mapX, byte mapY){
         
         frameCount++;
 
@@ -87,7 +87,7 @@ public class Car implements GameData{
             pathTimer--;
             if(pathTimer == 0 && state == 0){
                 if(world.screenState == 7){
-                    changePath(p,Map,mapWidth);
+                    changePath(paths,map,mapWidth);
                 }
             }
         }
@@ -109,15 +109,15 @@ public class Car implements GameData{
                 this.pixelX = (this.tileX*16 << 8) + (pathX<<8);
                 this.pixelY = (this.tileY*16 << 8) + (pathY<<8);
 
-                if(lib[world.pathSets[this.tileType]][this.lane] != null){
-                    for(int j = 0; j < lib[world.pathSets[this.tileType]][this.lane].length;j+=2){
+                if(turnPoints[world.pathSets[this.tileType]][this.lane] != null){
+                    for(int j = 0; j < turnPoints[world.pathSets[this.tileType]][this.lane].length;j+=2){
                        
-                        short checkIndex = lib[world.pathSets[this.tileType]][this.lane][j];
+                        short checkIndex = turnPoints[world.pathSets[this.tileType]][this.lane][j];
                         // A turn point fires only when pathIndex moves across its index in the
                         // direction of travel; the paired entry is the heading change in degrees.
                         if((this.direction == 1 && prevPathIndex < checkIndex && pathIndex >= checkIndex) || (this.direction == -1 && pathIndex <= checkIndex && prevPathIndex > checkIndex)){
                                 
-                            int add = ((lib[world.pathSets[this.tileType]][this.lane][j+1])<<8)*this.direction;
+                            int add = ((turnPoints[world.pathSets[this.tileType]][this.lane][j+1])<<8)*this.direction;
                             this.targetHeading += add;
 
                             this.targetHeading = RaceCanvas.wrapAngle(this.targetHeading);
@@ -130,9 +130,9 @@ public class Car implements GameData{
 
                 // Speed as a percentage of speedLimits[0]; turning above speedLimits[2] percent
                 // causes a spin unless the tile is in noSpinTiles.
-                int Speed = (this.speed * 100)/speedLimits[0];
+                int speedPercent = (this.speed * 100)/speedLimits[0];
 
-                if(this.heading != this.targetHeading && Speed > speedLimits[2]){
+                if(this.heading != this.targetHeading && speedPercent > speedLimits[2]){
                     boolean spin = true;
                     for(int i = 0; i < GameData.noSpinTiles.length;i++){
                         if(this.tileType == GameData.noSpinTiles[i]){
@@ -177,14 +177,14 @@ public class Car implements GameData{
                         // the next tile's path instead of being lost.
                         byte overflow = pathIndex < 0 ? (byte)(-pathIndex) : (byte)(pathIndex - ((path.length/2)-1));
 
-                        byte relevantPathX,relevantPathY;
+                        byte exitX,exitY;
                         if(this.direction == 1){
-                            relevantPathX = path[path.length-2];
-                            relevantPathY = path[path.length-1];
+                            exitX = path[path.length-2];
+                            exitY = path[path.length-1];
                         }
                         else{
-                            relevantPathX = path[0];
-                            relevantPathY = path[1];
+                            exitX = path[0];
+                            exitY = path[1];
                         }
                                         			
 
@@ -193,19 +193,19 @@ public class Car implements GameData{
 
                         // The endpoint on the tile edge decides the neighbour: x of 15 is the
                         // right edge, x of 0 the left, y of 0 the top, anything else the bottom.
-                        if(relevantPathX == 15)tileX++;
-                        else if(relevantPathX == 0)tileX--;
-                        else if(relevantPathY == 0)tileY--;
+                        if(exitX == 15)tileX++;
+                        else if(exitX == 0)tileX--;
+                        else if(exitY == 0)tileY--;
                         else tileY++;
                         
                         byte oldType = tileType;
-                        updateTileType(Map, p, mapWidth, mapX, mapY, true);
+                        updateTileType(map, paths, mapWidth, mapX, mapY, true);
                                             
-                        boolean oldC = (!(oldType == 0x1a || oldType == 0x1c || oldType == 0x1d ||  oldType == 0x1f || oldType == 0x1b || oldType == 0x1e));
+                        boolean oldNotSlowed = (!(oldType == 0x1a || oldType == 0x1c || oldType == 0x1d ||  oldType == 0x1f || oldType == 0x1b || oldType == 0x1e));
 							
                         // Heading snaps to the new path unless the car moves between two of the
                         // slowed tile types.
-                        if(RaceCanvas.isPlaceable(this.tileType) == false || oldC == true
+                        if(RaceCanvas.isPlaceable(this.tileType) == false || oldNotSlowed == true
                             ) snapHeading();
 
                         pathIndex += overflow*this.direction;
@@ -264,12 +264,12 @@ public class Car implements GameData{
         }
     }
     
-    public void changePath(byte[][][] p,byte[] Map,byte mapWidth){
+    public void changePath(byte[][][] paths,byte[] map,byte mapWidth){
             // Lanes are 0 and 1; switching to the other lane keeps pathIndex, so both lanes of a
             // tile are indexed together.
             int newLane = lane == 0 ? 1:0;
 
-            byte[] newPath = p[world.pathSets[tileType]][newLane];
+            byte[] newPath = paths[world.pathSets[tileType]][newLane];
             
             if(newPath != null){
                 path = newPath;
@@ -320,9 +320,9 @@ public class Car implements GameData{
                     tileX += tileMoveX;
                     tileY += tileMoveY;
 
-                    tileType = (byte)(Map[tileX+tileY*mapWidth]-1);
+                    tileType = (byte)(map[tileX+tileY*mapWidth]-1);
 
-                    path = p[world.pathSets[tileType]][0];
+                    path = paths[world.pathSets[tileType]][0];
 
                     // The new index is clamped away from both ends so the neighbours used for dir1
                     // and dir2 exist.
@@ -377,11 +377,11 @@ public class Car implements GameData{
 			// of the wrap.
 			int target = this.targetHeading == 0 ? 0x168<<8 : this.targetHeading;
 			
-			int direction = Math.abs(this.heading - this.targetHeading);
+			int gap = Math.abs(this.heading - this.targetHeading);
 
 			int move = this.heading > this.targetHeading ? -1:1;
 			// turn the short way round the circle
-			if(direction > 0xB4<<8)move = -move;
+			if(gap > 0xB4<<8)move = -move;
 						
 			// Each frame turns by 0x1680, which is 22.5 degrees with 8 fraction bits.
 			if(move > 0) this.heading += 0x1680;
@@ -398,13 +398,13 @@ public class Car implements GameData{
 		else this.speed = 0;
     }
     
-    public void selectPath(byte newType,byte newDir, byte[][][] p)
+    public void selectPath(byte newType,byte newDir, byte[][][] paths)
 	{
-		if(this.path == null) this.path = p[world.pathSets[newType]][lane];
+		if(this.path == null) this.path = paths[world.pathSets[newType]][lane];
 		byte xCoord;
 		byte yCoord;
 		
-		byte previousType = world.pathSets[newType];
+		byte set = world.pathSets[newType];
 				
 		if(direction == 1){
 			xCoord = path[path.length-2];
@@ -417,17 +417,17 @@ public class Car implements GameData{
 		
 		// The exit point on the old tile in tile-pixel coordinates, matched against both ends of
 		// both lanes of the new tile.
-		int xMove = xCoord + prevTileX*(16);
-		int yMove = yCoord + prevTileY*(16);
+		int exitX = xCoord + prevTileX*(16);
+		int exitY = yCoord + prevTileY*(16);
 		
 		byte i = 0;
 		
 		while(i < 2){
 
-			byte[][] P = p[previousType];
+			byte[][] lanes = paths[set];
 			// A missing second lane gets distant endpoints of 10000 so it never wins the
 			// comparison.
-			if(i == 1 && P[1] == null){
+			if(i == 1 && lanes[1] == null){
 				world.laneEnds[i][0] = 10000;
 				world.laneEnds[i][1] = 10000;
 				world.laneEnds[i][2] = 10000;
@@ -435,19 +435,19 @@ public class Car implements GameData{
 			}
 			else{
 				int index = 0;
-				world.laneEnds[i][0] = (short)(P[i][index] + this.tileX*(16));
-				world.laneEnds[i][1] = (short)(P[i][index+1] + this.tileY*(16));
-				world.laneEnds[i][2] = (short)(p[previousType][i][p[previousType][i].length-2] + this.tileX*(16));
-				world.laneEnds[i][3] = (short)(p[previousType][i][p[previousType][i].length-1] + this.tileY*(16));
+				world.laneEnds[i][0] = (short)(lanes[i][index] + this.tileX*(16));
+				world.laneEnds[i][1] = (short)(lanes[i][index+1] + this.tileY*(16));
+				world.laneEnds[i][2] = (short)(paths[set][i][paths[set][i].length-2] + this.tileX*(16));
+				world.laneEnds[i][3] = (short)(paths[set][i][paths[set][i].length-1] + this.tileY*(16));
 			}
 			i++;
 		}
 		
-		int distance0 = distanceSquared(xMove,yMove,world.laneEnds[0][0],world.laneEnds[0][1]);
-		int distance1 = distanceSquared(xMove,yMove,world.laneEnds[1][0],world.laneEnds[1][1]);
+		int distance0 = distanceSquared(exitX,exitY,world.laneEnds[0][0],world.laneEnds[0][1]);
+		int distance1 = distanceSquared(exitX,exitY,world.laneEnds[1][0],world.laneEnds[1][1]);
 		
-		int distance2 = distanceSquared(xMove,yMove,world.laneEnds[0][2],world.laneEnds[0][3]);
-		int distance3 = distanceSquared(xMove,yMove,world.laneEnds[1][2],world.laneEnds[1][3]);
+		int distance2 = distanceSquared(exitX,exitY,world.laneEnds[0][2],world.laneEnds[0][3]);
+		int distance3 = distanceSquared(exitX,exitY,world.laneEnds[1][2],world.laneEnds[1][3]);
 		
 		// Only a strict minimum chooses; on a tie, lane and direction stay as they were.
 		if(distance0 < distance1 && distance0 < distance2 && distance0 < distance3)
@@ -471,7 +471,7 @@ public class Car implements GameData{
 			direction = -1;
 		}
 		
-		path = p[previousType][this.lane];
+		path = paths[set][this.lane];
 		
 		// Forward travel starts at the first point, backward travel at the last.
 		if(direction == 1)pathIndex = 0;
@@ -481,29 +481,29 @@ public class Car implements GameData{
     
 
 	public static int distanceSquared(int x1,int y1,int x2,int y2){
-		int xMove = Math.abs(x1-x2);
-		int yMove = Math.abs(y1 - y2);
-		int difference = xMove*xMove + yMove*yMove;
+		int dx = Math.abs(x1-x2);
+		int dy = Math.abs(y1 - y2);
+		int difference = dx*dx + dy*dy;
 		return difference;
 	}
 
     public void snapHeading(){
-		int bp;
+		int dir;
 
         // Heading comes from the first segment for forward travel and from the last segment,
         // reversed, for backward travel.
         if(path == null) return;
 
 		if(direction == 1){
-			bp = RaceCanvas.directionOf(path[0],path[1],path[2],path[3]);
+			dir = RaceCanvas.directionOf(path[0],path[1],path[2],path[3]);
 		}
 		else{
 			
 			int max = path.length-1;	
-			bp = RaceCanvas.directionOf(path[max-1],path[max],path[max-3],path[max-2]);
+			dir = RaceCanvas.directionOf(path[max-1],path[max],path[max-3],path[max-2]);
 		}
 
-		this.targetHeading = this.heading = (bp<<8);
+		this.targetHeading = this.heading = (dir<<8);
 
 	}
 
@@ -511,15 +511,15 @@ public class Car implements GameData{
 	 * Returns the nearest point in the tile's pixel space, skipping index 0; it returns 0 only
 	 * when the path has a single point.
 	 */
-	public static byte findNearestIndex(byte[] Path,short Px, short Py, byte lastX, byte lastY){
+	public static byte findNearestIndex(byte[] path,short x, short y, byte tileX, byte tileY){
 			
 		byte result = 0;
 		int leastDistance = 9999999;
-		int multiplier = lastX*16;
-		int multiplier2 = lastY*16;
+		int offsetX = tileX*16;
+		int offsetY = tileY*16;
 			
-		for(byte i = 1; i < Path.length/2;i++) {
-			int checkDistance = distanceSquared(Px,Py,Path[i*2]+multiplier,Path[i*2+1] + multiplier2);
+		for(byte i = 1; i < path.length/2;i++) {
+			int checkDistance = distanceSquared(x,y,path[i*2]+offsetX,path[i*2+1] + offsetY);
 			if(checkDistance < leastDistance){ 
 				leastDistance = checkDistance;
 				result = i;
