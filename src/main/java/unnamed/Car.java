@@ -117,12 +117,10 @@ public class Car implements GameData{
                         // direction of travel; the paired entry is the heading change in degrees.
                         if((this.direction == 1 && prevPathIndex < checkIndex && pathIndex >= checkIndex) || (this.direction == -1 && pathIndex <= checkIndex && prevPathIndex > checkIndex)){
                                 
-                            int add = ((turnPoints[world.pathSets[this.tileType]][this.lane][j+1])<<8)*this.direction;
+                            int add = (turnPoints[world.pathSets[this.tileType]][this.lane][j+1]<<8)*this.direction;
                             this.targetHeading += add;
 
                             this.targetHeading = RaceCanvas.wrapAngle(this.targetHeading);
-                            int tmp = this.targetHeading > this.heading ? 1:-1;
-                            if(this.targetHeading > this.heading && Math.abs(this.targetHeading - this.heading) > 180)tmp = -1;
 
                         }
                     }
@@ -155,10 +153,10 @@ public class Car implements GameData{
                     // On these tiles the car advances at three quarters of its speed; the shift by
                     // 8 turns fixed-point speed into whole path steps, e.g. speed 1024 gives 3
                     // steps here instead of 4.
-                    moveFactor = this.direction *((speed-speed/4))>> 8;
+                    moveFactor = this.direction * (speed-speed/4) >> 8;
                 }
                 else{
-                    moveFactor = this.direction * (speed) >> 8;
+                    moveFactor = this.direction * speed >> 8;
                 }
 
                 pathIndex += moveFactor;
@@ -201,12 +199,11 @@ public class Car implements GameData{
                         byte oldType = tileType;
                         updateTileType(map, paths, mapWidth, mapX, mapY, true);
                                             
-                        boolean oldNotSlowed = (!(oldType == 0x1a || oldType == 0x1c || oldType == 0x1d ||  oldType == 0x1f || oldType == 0x1b || oldType == 0x1e));
+                        boolean oldNotSlowed = !(oldType == 0x1a || oldType == 0x1c || oldType == 0x1d || oldType == 0x1f || oldType == 0x1b || oldType == 0x1e);
 							
-                        // Heading snaps to the new path unless the car moves between two of the
-                        // slowed tile types.
-                        if(RaceCanvas.isPlaceable(this.tileType) == false || oldNotSlowed == true
-                            ) snapHeading();
+                        // Heading snaps to the new path unless the car moves from a slowed tile type onto
+                        // a placeable one.
+                        if(!RaceCanvas.isPlaceable(this.tileType) || oldNotSlowed) snapHeading();
 
                         pathIndex += overflow*this.direction;
                     }
@@ -280,7 +277,6 @@ public class Car implements GameData{
                 // With no second lane, only these tile types let the car move sideways into the
                 // next tile.
                 int tileMoveX = 0,tileMoveY = 0;
-                int pathDistance = -1;
                 boolean pathFound =false;
 
                 switch(tileType){
@@ -367,16 +363,11 @@ public class Car implements GameData{
 			acceleration = 0;
 			startHeading = targetHeading;
 			this.state = 1;
-			acceleration = 0;
 		}
 	}
 
     public void turnTowardTarget(){
 		if(this.targetHeading != this.heading){
-			// A target of 0 is treated as 360 degrees so the comparison below works on either side
-			// of the wrap.
-			int target = this.targetHeading == 0 ? 0x168<<8 : this.targetHeading;
-			
 			int gap = Math.abs(this.heading - this.targetHeading);
 
 			int move = this.heading > this.targetHeading ? -1:1;
@@ -417,8 +408,8 @@ public class Car implements GameData{
 		
 		// The exit point on the old tile in tile-pixel coordinates, matched against both ends of
 		// both lanes of the new tile.
-		int exitX = xCoord + prevTileX*(16);
-		int exitY = yCoord + prevTileY*(16);
+		int exitX = xCoord + prevTileX*16;
+		int exitY = yCoord + prevTileY*16;
 		
 		byte i = 0;
 		
@@ -434,11 +425,10 @@ public class Car implements GameData{
 				world.laneEnds[i][3] = 10000;
 			}
 			else{
-				int index = 0;
-				world.laneEnds[i][0] = (short)(lanes[i][index] + this.tileX*(16));
-				world.laneEnds[i][1] = (short)(lanes[i][index+1] + this.tileY*(16));
-				world.laneEnds[i][2] = (short)(paths[set][i][paths[set][i].length-2] + this.tileX*(16));
-				world.laneEnds[i][3] = (short)(paths[set][i][paths[set][i].length-1] + this.tileY*(16));
+				world.laneEnds[i][0] = (short)(lanes[i][0] + this.tileX*16);
+				world.laneEnds[i][1] = (short)(lanes[i][1] + this.tileY*16);
+				world.laneEnds[i][2] = (short)(lanes[i][lanes[i].length-2] + this.tileX*16);
+				world.laneEnds[i][3] = (short)(lanes[i][lanes[i].length-1] + this.tileY*16);
 			}
 			i++;
 		}
@@ -483,8 +473,7 @@ public class Car implements GameData{
 	public static int distanceSquared(int x1,int y1,int x2,int y2){
 		int dx = Math.abs(x1-x2);
 		int dy = Math.abs(y1 - y2);
-		int difference = dx*dx + dy*dy;
-		return difference;
+		return dx*dx + dy*dy;
 	}
 
     public void snapHeading(){
