@@ -34,7 +34,7 @@ public class Car implements GameData{
 
     public RaceCanvas world;
     
-    public void updateTileType(byte[] map,byte[][][] paths,byte mapWidth,byte mapX, byte mapY, boolean countStep){
+    public void updateTileType(byte[] map,byte[][][] paths,byte mapWidth,byte startX, byte startY, boolean countStep){
         // Map cells hold type plus one, so an empty cell gives -1, which is rejected below.
         byte newType = (byte)(map[tileX+tileY*mapWidth]-1);
 
@@ -42,7 +42,7 @@ public class Car implements GameData{
 
         // Crossing the start tile counts a lap only after the first 12 ticks, so the car's own
         // start position does not count.
-        if(tileX == mapX && tileY == mapY && world.tick > 12)world.completeLap(this);
+        if(tileX == startX && tileY == startY && world.tick > 12)world.completeLap(this);
 
         // Types 0x29 and 0x2a follow the same paths as type 4.
         if(newType == 0x29 || newType == 0x2a)newType = 0x04;
@@ -77,7 +77,7 @@ public class Car implements GameData{
         prevPathIndex = pathIndex;
     }
 
-    public void update(short[][][] turnPoints,byte[] map,byte[][][] paths,byte mapWidth,byte mapX, byte mapY){
+    public void update(short[][][] turnPoints,byte[] map,byte[][][] paths,byte mapWidth,byte startX, byte startY){
         
         frameCount++;
 
@@ -197,7 +197,7 @@ public class Car implements GameData{
                         else tileY++;
                         
                         byte oldType = tileType;
-                        updateTileType(map, paths, mapWidth, mapX, mapY, true);
+                        updateTileType(map, paths, mapWidth, startX, startY, true);
                                             
                         boolean oldNotSlowed = !(oldType == 0x1a || oldType == 0x1c || oldType == 0x1d || oldType == 0x1f || oldType == 0x1b || oldType == 0x1e);
 							

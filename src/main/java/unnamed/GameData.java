@@ -12,7 +12,7 @@ public interface GameData{
     // of its steps.
     byte[] placeableTiles = {0x20,0x21};
 
-    // Paths p[set][lane]: x,y points in the tile's own pixels. Both lanes of a set run the same
+    // paths[set][lane]: x,y points in the tile's own pixels. Both lanes of a set run the same
     // way and each end point lies on the edge the car leaves by; lane 1 is null on a single-lane
     // tile. RaceCanvas.pathSets gives each tile type its set.
     byte[][][] paths = {
@@ -44,7 +44,7 @@ public interface GameData{
         {{0,3,1,3,2,3,3,3,4,3,5,3,6,3,7,3,8,3,9,3,10,3,11,3,12,3,13,3,14,3,15,3},null},
     };
 
-    // Turn points lib[set][lane]: pairs of {pathIndex, degrees}, signed for travel from a path's
+    // turnPoints[set][lane]: pairs of {pathIndex, degrees}, signed for travel from a path's
     // first point to its last (0 degrees is right, 90 down).
     short[][][] turnPoints = {
         {null,null},
@@ -69,8 +69,8 @@ public interface GameData{
         0x1f,0x2,0x2,0x2,0x1e,
     };
     // The start tile, on the top straight.
-    byte mapX = 2;
-    byte mapY = 0;
+    byte startX = 2;
+    byte startY = 0;
     int laps = 3;
 
     // The player car: {top speed, not read, spin threshold in percent of top speed}.

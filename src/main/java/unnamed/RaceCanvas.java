@@ -58,11 +58,11 @@ public class RaceCanvas implements GameData{
         car.world = world;
         car.speedLimits = speedLimits;
         // The car starts on the start tile, coming from the tile on its left.
-        car.tileX = mapX;
-        car.tileY = mapY;
-        car.prevTileX = (byte)(mapX-1);
-        car.prevTileY = mapY;
-        car.updateTileType(map, paths, mapWidth, mapX, mapY, false);
+        car.tileX = startX;
+        car.tileY = startY;
+        car.prevTileX = (byte)(startX-1);
+        car.prevTileY = startY;
+        car.updateTileType(map, paths, mapWidth, startX, startY, false);
         car.snapHeading();
 
         world.screenState = 7;
@@ -73,7 +73,7 @@ public class RaceCanvas implements GameData{
             car.acceleration = world.friction*3;
             // Enter is the lane key, taken one at a time while no lane change is pending.
             if(car.pathTimer == 0 && System.in.available() > 0 && System.in.read() == '\n')car.pathTimer = 3;
-            car.update(turnPoints, map, paths, mapWidth, mapX, mapY);
+            car.update(turnPoints, map, paths, mapWidth, startX, startY);
 
             int now = car.tileX + car.tileY*mapWidth + car.lane*map.length;
             if(now != last){

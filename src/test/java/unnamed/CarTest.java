@@ -26,20 +26,20 @@ public class CarTest implements GameData{
         car.tileY = (byte)y;
         car.prevTileX = (byte)prevX;
         car.prevTileY = (byte)prevY;
-        car.updateTileType(m, paths, w, mapX, mapY, false);
+        car.updateTileType(m, paths, w, startX, startY, false);
         car.snapHeading();
         world.screenState = 7;
     }
 
     void frame(){
         world.tick++;
-        car.update(turnPoints, m, paths, w, mapX, mapY);
+        car.update(turnPoints, m, paths, w, startX, startY);
     }
 
     @Test
     public void drivesRoundTheRingAndCountsLaps(){
         int[] ring = {3,0, 4,0, 4,1, 4,2, 4,3, 3,3, 2,3, 1,3, 0,3, 0,2, 0,1, 0,0, 1,0, 2,0};
-        place(mapX, mapY, mapX-1, mapY);
+        place(startX, startY, startX-1, startY);
         int entered = 0, starts = 0;
         while(world.screenState == 7 && world.tick < 3000){
             car.acceleration = world.friction*3;
@@ -48,7 +48,7 @@ public class CarTest implements GameData{
             if(car.tileX != x || car.tileY != y){
                 assertEquals(ring[entered%14*2], car.tileX);
                 assertEquals(ring[entered%14*2+1], car.tileY);
-                if(car.tileX == mapX && car.tileY == mapY)starts++;
+                if(car.tileX == startX && car.tileY == startY)starts++;
                 assertEquals(starts, world.lap);
                 entered++;
             }
@@ -60,10 +60,10 @@ public class CarTest implements GameData{
         // No lap at the start, up to tick 12.
         world.lap = 0;
         world.tick = 12;
-        place(mapX, mapY, mapX-1, mapY);
+        place(startX, startY, startX-1, startY);
         assertEquals(0, world.lap);
         world.tick = 13;
-        place(mapX, mapY, mapX-1, mapY);
+        place(startX, startY, startX-1, startY);
         assertEquals(1, world.lap);
     }
 
@@ -140,7 +140,7 @@ public class CarTest implements GameData{
         car.pathIndex = 15;
         car.tileX = 4;
         car.prevTileX = 3;
-        car.updateTileType(m, paths, w, mapX, mapY, true);
+        car.updateTileType(m, paths, w, startX, startY, true);
         assertEquals(1, car.lane);
         assertEquals(1, car.direction);
         assertEquals(0, car.pathIndex);
@@ -149,7 +149,7 @@ public class CarTest implements GameData{
         place(4, 2, 4, 1);
         car.tileY = 3;
         car.prevTileY = 2;
-        car.updateTileType(m, paths, w, mapX, mapY, true);
+        car.updateTileType(m, paths, w, startX, startY, true);
         assertEquals(1, car.lane);
         assertEquals(-1, car.direction);
         assertEquals(15, car.pathIndex);
@@ -170,14 +170,14 @@ public class CarTest implements GameData{
         byte[] path = car.path;
         car.tileX = 0;
         car.tileY = 0;
-        car.updateTileType(m, paths, w, mapX, mapY, true);
+        car.updateTileType(m, paths, w, startX, startY, true);
         assertEquals(1, car.tileType);
         assertSame(path, car.path);
     }
 
     @Test
     public void changesLane(){
-        place(mapX, mapY, mapX-1, mapY);
+        place(startX, startY, startX-1, startY);
         car.pathIndex = 5;
         car.pathTimer = 1;
         frame();
